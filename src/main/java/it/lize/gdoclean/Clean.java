@@ -33,7 +33,7 @@ public class Clean {
 			fileList[0] = "test/testinput1";
 			fileList[1] = "test/testinput2";
 			fileList[2] = "test/testinput3";
-			fileList[2] = "test/testinput3";
+			fileList[3] = "test/testinput4";
 		}
 
 		Clean app = new Clean(fileList);
