@@ -75,24 +75,25 @@ public class CleanTest {
 	public void testModeWritesOutFilesForTheSamples() throws Exception {
 		String[] outputs = { "\\section{Quotes}\nShe said ``hello''.\n", "It's 'fine'.\n",
 				"``One'', ``two'' and 'three' on one line.\n\\end{document}\n", "No quotes here.\n" };
+		File[] samples = new File[4];
 		String[] inputs = new String[4];
 		for (int i = 0; i < 4; i++) {
-			inputs[i] = read(new File("test/testinput" + (i + 1)));
+			samples[i] = new File("test/testinput" + (i + 1));
+			inputs[i] = read(samples[i]);
 		}
 		Clean.isTest = true;
 		Clean.overwrite = false;
 		try {
 			Clean.main(new String[0]);
 			for (int i = 0; i < 4; i++) {
-				File in = new File("test/testinput" + (i + 1));
-				assertEquals(inputs[i], read(in));
-				assertEquals(outputs[i], read(new File(in.getPath() + "_out")));
+				assertEquals(inputs[i], read(samples[i]));
+				assertEquals(outputs[i], read(new File(samples[i].getPath() + "_out")));
 			}
 		} finally {
 			Clean.isTest = false;
 			Clean.overwrite = true;
-			for (int i = 1; i <= 4; i++) {
-				new File("test/testinput" + i + "_out").delete();
+			for (File sample : samples) {
+				new File(sample.getPath() + "_out").delete();
 			}
 		}
 	}
