@@ -99,9 +99,8 @@ public class Clean {
 			return toReturn;
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
+			throw e;
 		}
-
-		return toReturn;
 	}
 
 	public String cleanString(String input, int fileIndex) {

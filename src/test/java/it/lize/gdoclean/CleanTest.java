@@ -2,6 +2,7 @@ package it.lize.gdoclean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -67,8 +68,10 @@ public class CleanTest {
 	@Test
 	public void runCleansTheGivenFiles() throws Exception {
 		File f = write(tmp.getRoot(), "given", "\u2018q\u2019");
-		new Clean(new String[] { f.getPath() }).run();
+		File unreadable = new File(tmp.getRoot(), "missing");
+		new Clean(new String[] { unreadable.getPath(), f.getPath() }).run();
 		assertEquals("'q'\n", read(f));
+		assertFalse(unreadable.exists());
 	}
 
 	@Test
